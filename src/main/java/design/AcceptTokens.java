@@ -58,13 +58,13 @@ public class AcceptTokens extends JFrame
     }
     
     /**
-     * Returns 0 only when user.dir contains a "\lib" folder holding exactly two entries; otherwise
-     * returns 1. The path uses a backslash separator.
+     * Returns 0 only when user.dir contains a "lib" folder holding exactly two entries; otherwise
+     * returns 1.
      */
     public int checkFiles()
     {
         String dir = System.getProperty("user.dir");
-        dir = dir + "\\lib";
+        dir = dir + File.separator + "lib";
         
         File currDir = new File(dir);
         
