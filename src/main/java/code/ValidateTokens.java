@@ -10,6 +10,8 @@ import com.restfb.types.User;
 import design.AcceptTokens;
 import design.AlbumFrame;
 
+import java.awt.EventQueue;
+
 /**
  * Validates a token by fetching its user. On success the token window closes and the main window
  * opens for that user; on failure the token window says so and can be used again.
@@ -29,11 +31,18 @@ public class ValidateTokens extends Thread
     {
         try
         {
-            FacebookClient facebookClient = createClient(token);
-            User user = facebookClient.fetchObject("me", User.class);
+            final FacebookClient facebookClient = createClient(token);
+            final User user = facebookClient.fetchObject("me", User.class);
             
-            new AlbumFrame(facebookClient, user).setVisible(true);
-            acceptTokens.dispose();
+            // The windows are swapped on the event thread.
+            EventQueue.invokeLater(new Runnable() 
+            {
+                public void run() 
+                {
+                    new AlbumFrame(facebookClient, user).setVisible(true);
+                    acceptTokens.dispose();
+                }
+            });
         }
         catch(Exception e)
         {
