@@ -76,6 +76,7 @@ public class GraphStub
             String parts[] = path.replaceFirst("^/v[0-9.]+/", "").split("/");
             String id = parts[0].equals("me") ? user[1] : parts[0];
             String owner[] = findUser(1, id);
+            File photo = owner == null && parts.length == 1 ? findPhoto(id) : null;
             if(owner != null && parts.length == 1)
             {
                 sendJson(exchange, "{\"id\":" + quote(owner[1]) + ",\"name\":" + quote(owner[2]) + "}");
@@ -84,9 +85,9 @@ public class GraphStub
             {
                 sendJson(exchange, photosPage(host, path, token, id, query));
             }
-            else if(parts.length == 1 && findPhoto(id) != null)
+            else if(photo != null)
             {
-                sendJson(exchange, photoJson(host, findPhoto(id)));
+                sendJson(exchange, photoJson(host, photo));
             }
             else
             {
