@@ -103,7 +103,7 @@ public class GraphStub
 
     /**
      * One page of a user's photos: at most limit and at most the page size, starting after the
-     * photo that the until cursor names. The next link ends with until=<cursor>.
+     * photo that the until cursor names. The next link has until=<cursor> before other parameters.
      */
     private static String photosPage(String host, String path, String token, String userId, Map query) throws IOException
     {
@@ -136,7 +136,7 @@ public class GraphStub
         if(end < photos.size())
         {
             String cursor = URLEncoder.encode("photo=" + idOf((File) photos.get(end - 1)), StandardCharsets.UTF_8);
-            page.append(",\"paging\":{\"next\":" + quote(host + path + "?access_token=" + URLEncoder.encode(token, StandardCharsets.UTF_8) + "&limit=" + limit + "&until=" + cursor) + "}");
+            page.append(",\"paging\":{\"next\":" + quote(host + path + "?access_token=" + URLEncoder.encode(token, StandardCharsets.UTF_8) + "&until=" + cursor + "&limit=" + limit) + "}");
         }
         return page.append("}").toString();
     }

@@ -17,6 +17,7 @@ import java.util.List;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
@@ -127,6 +128,7 @@ public class CallToDisplayTaggedPhotos extends Thread implements ActionListener
         catch(Exception e)
         {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(null, "could not load all the tagged photos! please try again", "Loading Failed!", JOptionPane.ERROR_MESSAGE);
         }
         finally
         {            
@@ -146,15 +148,15 @@ public class CallToDisplayTaggedPhotos extends Thread implements ActionListener
             
             try
             {
-                if(nextURL == null && nextURL.length() > 0)
+                if(nextURL == null || !nextURL.matches(".*[?&]until=.*"))
                 {
                     loader.setVisible(false);
                 }
                 else 
                 {
-                    // The next page is asked for with the until value copied from the next-page
-                    // URL, with %3D decoded back to "=".
-                    String after = nextURL.substring(nextURL.indexOf("until=") + 6);
+                    // The next page is asked for with the value of the next-page URL's until
+                    // parameter, with %3D decoded back to "=".
+                    String after = nextURL.replaceFirst(".*[?&]until=([^&#]*).*", "$1");
                     after = after.replace("%3D", "=");
 
                     // The current x and y go on so the next page keeps filling the same grid.

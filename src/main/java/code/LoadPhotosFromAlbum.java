@@ -65,7 +65,7 @@ public class LoadPhotosFromAlbum extends Thread
             String until = null;
             
             // Pages are asked for the way CallToDisplayTaggedPhotos does: with the until value of
-            // the next-page URL, until there is no next page.
+            // the next-page URL, until there is no next page or it has no until value.
             do
             {
                 Connection<Photo> albumPhotos = (until == null) ? facebookClient.fetchConnection(albumId + "/photos", Photo.class, Parameter.with("limit", 100)) : facebookClient.fetchConnection(albumId + "/photos", Photo.class, Parameter.with("limit", 100), Parameter.with("until", until));
@@ -77,7 +77,7 @@ public class LoadPhotosFromAlbum extends Thread
                 }
                 
                 String nextURL = albumPhotos.getNextPageUrl();
-                until = (nextURL == null) ? null : nextURL.substring(nextURL.indexOf("until=") + 6).replace("%3D", "=");
+                until = (nextURL == null || !nextURL.matches(".*[?&]until=.*")) ? null : nextURL.replaceFirst(".*[?&]until=([^&#]*).*", "$1").replace("%3D", "=");
             }
             while(until != null);
             

@@ -69,6 +69,7 @@ public class DirectoryChooser extends JFrame
             File selected = jFileChooser1.getSelectedFile();
             path = selected.getAbsolutePath();
         }
+        dispose();
     }
          
     private void initComponents() 

@@ -75,7 +75,9 @@ public class DownloadsFrame extends javax.swing.JFrame {
         // The height is forced to 720 after pack. The frame is not resizable, so this height stays
         // fixed.
         setSize(getWidth(), 720);
-        DownloadsPanel.setPreferredSize(new Dimension(991, 100));
+        // Only a lower bound: the download panels set the height, so the scroll pane scrolls once
+        // they outgrow it.
+        DownloadsPanel.setMinimumSize(new Dimension(991, 100));
     }
     
     /**

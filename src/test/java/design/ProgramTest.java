@@ -194,12 +194,20 @@ class ProgramTest
         assertFolderHolds(all, photos());
     }
 
-    /** Job 6: the destination changes only on an approved choice, and Close hides the window. */
+    /** Job 6: many downloads make the window scroll; the destination changes only on an approved choice; Close hides it. */
     @Test
     void downloadsWindowChoosesDestinationAndHides() throws Exception
     {
         onEdt(((AbstractButton) find(albumFrame(), AbstractButton.class, "Show Downloads"))::doClick);
         DownloadsFrame downloads = (DownloadsFrame) showing(DownloadsFrame.class, null);
+        SingleDownloadPanel rows[] = new SingleDownloadPanel[12];
+        onEdt(() -> { for(int i = 0; i < rows.length; i++) { rows[i] = new SingleDownloadPanel(); rows[i].updateTopLabel("Row - " + i); DownloadsFrame.addPanel(rows[i]); } });
+        assertTrue(DownloadsFrame.DownloadsPanelStatic.getPreferredSize().height >= rows.length * rows[0].getPreferredSize().height);
+        for(SingleDownloadPanel row : rows)
+        {
+            EventQueue.invokeLater(() -> DownloadsFrame.removePanel(row, 0, "Row "));
+        }
+        closeDialog();
         AbstractButton destination = (AbstractButton) find(downloads, AbstractButton.class, "Download Destination");
         File last = Files.createTempDirectory(tmp, "last").toFile();
         File next = Files.createTempDirectory(tmp, "next").toFile();
