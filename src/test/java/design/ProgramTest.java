@@ -50,7 +50,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The program's jobs, driven through its own windows and threads against the Graph API stand-in
+ * Drives the program through its own windows and threads against the Graph API stand-in
  * in stubs/. Needs a display (the README runs it under Xvfb).
  */
 class ProgramTest
@@ -84,7 +84,7 @@ class ProgramTest
         stub.destroy();
     }
 
-    /** Job 1, and the lib check's branches. */
+    /** The splash, then the token window in WebLaF, and the lib check's branches. */
     @Test
     void startShowsSplashThenTokenWindowInWebLaf() throws Exception
     {
@@ -103,7 +103,7 @@ class ProgramTest
         onEdt(window::dispose);
     }
 
-    /** Job 2: a blank token starts nothing; a wrong one, sent by Enter, is refused and the button usable again. */
+    /** A blank token starts nothing; a wrong one, sent by Enter, is refused and the button usable again. */
     @Test
     void tokenWindowRefusesBlankAndWrongTokens() throws Exception
     {
@@ -120,14 +120,14 @@ class ProgramTest
         onEdt(window::dispose);
     }
 
-    /** Job 2: a valid token closes the token window and opens the main window for its user. */
+    /** A valid token closes the token window and opens the main window for its user. */
     @Test
     void validTokenOpensMainWindowForItsUser() throws Exception
     {
         assertTrue(albumFrame().getTitle().endsWith("Alice Sample"));
     }
 
-    /** Job 3: every tagged photo, over several pages, on the 160-pixel grid with its real thumbnail. */
+    /** Every tagged photo, over several pages, on the 160-pixel grid with its real thumbnail. */
     @Test
     void mainWindowShowsEveryTaggedPhoto() throws Exception
     {
@@ -145,7 +145,7 @@ class ProgramTest
         assertEquals(10 + 160 * ((photos.length + 5) / 6), thumbnails[0].getParent().getPreferredSize().height);
     }
 
-    /** Job 4: a click selects, a second click unselects, and the button tells which download it starts. */
+    /** A click selects, a second click unselects, and the button tells which download it starts. */
     @Test
     void clickingThumbnailsTogglesSelection() throws Exception
     {
@@ -161,7 +161,7 @@ class ProgramTest
         assertEquals("Download Album", download.getText());
     }
 
-    /** Job 5: the download button saves the selected photos, or with none selected the whole album. */
+    /** The download button saves the selected photos, or with none selected the whole album. */
     @Test
     void downloadButtonSavesSelectedPhotosOrWholeAlbum() throws Exception
     {
@@ -194,7 +194,7 @@ class ProgramTest
         assertFolderHolds(all, photos());
     }
 
-    /** Job 6: many downloads make the window scroll; the destination changes only on an approved choice; Close hides it. */
+    /** Many downloads make the window scroll; the destination changes only on an approved choice; Close hides it. */
     @Test
     void downloadsWindowChoosesDestinationAndHides() throws Exception
     {
@@ -229,7 +229,7 @@ class ProgramTest
         assertFalse(downloads.isVisible());
     }
 
-    /** Job 7, started with no folder chosen yet: the chooser asks first, then every page is saved there. */
+    /** A whole album by id, started with no folder chosen yet: the chooser asks first, then every page is saved there. */
     @Test
     void albumByIdAsksForFolderThenSavesEveryPage() throws Exception
     {
