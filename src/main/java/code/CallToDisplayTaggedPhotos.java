@@ -13,6 +13,7 @@ import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -42,14 +43,14 @@ public class CallToDisplayTaggedPhotos extends Thread implements ActionListener
     /**
      * "-1" means first page: the request is made without an until parameter.
      */
-    private String after = new String("-1");
+    private String after = "-1";
     
-    private java.util.Map selectedPhotos = null;
+    private Map selectedPhotos = null;
     private JButton downloadButton = null;
     
     private JMenu loader = null;
     
-    public CallToDisplayTaggedPhotos(FacebookClient facebookClient, String userId , JPanel AlbumPanel, double x, double y, String after, java.util.Map selectedPhotos, JButton DownloadButton, JMenu loader) 
+    public CallToDisplayTaggedPhotos(FacebookClient facebookClient, String userId , JPanel AlbumPanel, double x, double y, String after, Map selectedPhotos, JButton DownloadButton, JMenu loader) 
     {
         this.facebookClient = facebookClient;
         this.userId = userId;
@@ -94,8 +95,7 @@ public class CallToDisplayTaggedPhotos extends Thread implements ActionListener
                 tempB.setSize(150,150);
                 
                 // A 0-point font keeps the id text on the button without drawing it over the icon.
-                Font myFont = new Font("Arial", 0, 0);
-                tempB.setFont(myFont);
+                tempB.setFont(new Font("Arial", 0, 0));
                 
                 
                 tempB.setLocation((int)Math.floor(x), (int)Math.floor(y));
@@ -143,8 +143,7 @@ public class CallToDisplayTaggedPhotos extends Thread implements ActionListener
             AlbumPanel.setPreferredSize(new Dimension(993, (int)Y));
             
             // Thumbnails start with a placeholder icon; this thread gets only this page's buttons.
-            CallToDisplayCoverPhotos coverPhotos = new CallToDisplayCoverPhotos(facebookClient, buttons);
-            coverPhotos.start();       
+            new CallToDisplayCoverPhotos(facebookClient, buttons).start();       
             
             try
             {
@@ -160,8 +159,7 @@ public class CallToDisplayTaggedPhotos extends Thread implements ActionListener
                     after = after.replace("%3D", "=");
 
                     // The current x and y go on so the next page keeps filling the same grid.
-                    CallToDisplayTaggedPhotos next = new CallToDisplayTaggedPhotos(facebookClient, userId, AlbumPanel, x, y, after, selectedPhotos, downloadButton , loader);
-                    next.start();
+                    new CallToDisplayTaggedPhotos(facebookClient, userId, AlbumPanel, x, y, after, selectedPhotos, downloadButton , loader).start();
                 }
             }
             catch(Exception e)
@@ -177,10 +175,7 @@ public class CallToDisplayTaggedPhotos extends Thread implements ActionListener
         // Every thumbnail button carries its photo id in its text, and selectedPhotos maps each
         // selected id to its button.
         JButton selectedButton = (JButton) e.getSource();
-        String content = selectedButton.getText();
-        
-        String split[] = content.split(":");
-        String photoId = split[2];
+        String photoId = selectedButton.getText().split(":")[2];
         
         if(selectedPhotos.containsKey(photoId))
         {
@@ -199,7 +194,7 @@ public class CallToDisplayTaggedPhotos extends Thread implements ActionListener
             selectedPhotos.remove(photoId);
             
             // With nothing selected, the download button goes back to the whole-album action.
-            if(selectedPhotos.size() == 00)
+            if(selectedPhotos.size() == 0)
             {
                 downloadButton.setText("Download Album");
             }

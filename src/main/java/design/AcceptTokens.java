@@ -39,9 +39,7 @@ public class AcceptTokens extends JFrame
     public AcceptTokens()
     {
         // The application exits before building any UI if the lib check fails.
-        int result = checkFiles();
-        
-        if(result != 0)
+        if(checkFiles() != 0)
         {
             JOptionPane.showMessageDialog(null, "lib folder missing! Please make sure the application is in the same path as the lib folder.\nOtherwise Download the application again.", "Folder Missing", JOptionPane.ERROR_MESSAGE);
             System.exit(0);
@@ -73,9 +71,7 @@ public class AcceptTokens extends JFrame
         if(currDir.exists())
         {
             String files[] = currDir.list();
-            int i = files.length;
-
-            if(i == 2)
+            if(files.length == 2)
             {
                 check = true;
             }
@@ -89,7 +85,7 @@ public class AcceptTokens extends JFrame
             check = false;
         }
         
-        if(check == true)
+        if(check)
         {
             return 0;
         }
@@ -98,7 +94,7 @@ public class AcceptTokens extends JFrame
     
     public void splash()
     {
-        Splash obj = new Splash();
+        new Splash();
     }
 
      public void setIcon()
@@ -241,8 +237,7 @@ public class AcceptTokens extends JFrame
             // Disabling the button keeps a second validation from starting while one is running;
             // the Enter handler checks the same flag.
             validateButton.setEnabled(false);
-            ValidateTokens objValidateTokens = new ValidateTokens(this, tokenValue);
-            objValidateTokens.start();
+            new ValidateTokens(this, tokenValue).start();
         }
     }
 
@@ -277,8 +272,7 @@ public class AcceptTokens extends JFrame
             {
                 errorMsg.setText("working ...");
                 validateButton.setEnabled(false);
-                ValidateTokens objValidateTokens = new ValidateTokens(this, tokenValue);
-                objValidateTokens.start();
+                new ValidateTokens(this, tokenValue).start();
             }
         }
     }

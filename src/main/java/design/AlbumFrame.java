@@ -59,8 +59,7 @@ public class AlbumFrame extends JFrame
         // downloads report to.
         downloadsFrame = new DownloadsFrame();
         
-        CallToDisplayTaggedPhotos displayTaggedPhotos = new CallToDisplayTaggedPhotos(facebookClient, userId, AlbumPanel, 6, 10, "-1", selectedPhotos, downloadButton, loader);
-        displayTaggedPhotos.start();
+        new CallToDisplayTaggedPhotos(facebookClient, userId, AlbumPanel, 6, 10, "-1", selectedPhotos, downloadButton, loader).start();
     }
     
     //set icon image for the JFrame
