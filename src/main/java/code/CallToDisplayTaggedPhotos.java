@@ -43,23 +43,23 @@ public class CallToDisplayTaggedPhotos extends Thread implements ActionListener
     /**
      * "-1" means first page: the request is made without an until parameter.
      */
-    private String after = "-1";
+    private String until = "-1";
     
     private Map selectedPhotos = null;
     private JButton downloadButton = null;
     
     private JMenu loader = null;
     
-    public CallToDisplayTaggedPhotos(FacebookClient facebookClient, String userId , JPanel AlbumPanel, double x, double y, String after, Map selectedPhotos, JButton DownloadButton, JMenu loader) 
+    public CallToDisplayTaggedPhotos(FacebookClient facebookClient, String userId , JPanel AlbumPanel, double x, double y, String until, Map selectedPhotos, JButton downloadButton, JMenu loader) 
     {
         this.facebookClient = facebookClient;
         this.userId = userId;
         this.AlbumPanel = AlbumPanel;
         this.x = x;
         this.y = y;
-        this.after = after;
+        this.until = until;
         this.selectedPhotos = selectedPhotos;
-        this.downloadButton = DownloadButton;
+        this.downloadButton = downloadButton;
         
         this.loader = loader;
     } 
@@ -70,13 +70,13 @@ public class CallToDisplayTaggedPhotos extends Thread implements ActionListener
         
         try
         {
-            if(after.equals("-1"))
+            if(until.equals("-1"))
             {
                 albumPhotos = facebookClient.fetchConnection(userId + "/photos", Photo.class, Parameter.with("type", "tagged"), Parameter.with("limit", 100));
             }
             else
             {
-                albumPhotos = facebookClient.fetchConnection(userId + "/photos", Photo.class, Parameter.with("type", "tagged"), Parameter.with("limit", 100), Parameter.with("until", after));
+                albumPhotos = facebookClient.fetchConnection(userId + "/photos", Photo.class, Parameter.with("type", "tagged"), Parameter.with("limit", 100), Parameter.with("until", until));
             }
 
             nextURL = albumPhotos.getNextPageUrl();
@@ -86,22 +86,22 @@ public class CallToDisplayTaggedPhotos extends Thread implements ActionListener
 
             while(itr.hasNext())
             {
-                Photo temp = (Photo) itr.next();
-                String photoId = temp.getId();
+                Photo photo = (Photo) itr.next();
+                String photoId = photo.getId();
                 // The photo id is the third ":"-separated field; actionPerformed reads it back
                 // from here.
-                JButton tempB = new JButton("bogus:bogus:"+photoId);
+                JButton thumbnail = new JButton("bogus:bogus:"+photoId);
                 
-                tempB.setSize(150,150);
+                thumbnail.setSize(150,150);
                 
                 // A 0-point font keeps the id text on the button without drawing it over the icon.
-                tempB.setFont(new Font("Arial", 0, 0));
+                thumbnail.setFont(new Font("Arial", 0, 0));
                 
                 
-                tempB.setLocation((int)Math.floor(x), (int)Math.floor(y));
-                tempB.addActionListener(this);
+                thumbnail.setLocation((int)Math.floor(x), (int)Math.floor(y));
+                thumbnail.addActionListener(this);
                 
-                buttons.add(tempB);
+                buttons.add(thumbnail);
                 // Buttons are 150 wide and placed 160 apart. From x=6 they land at 6, 166, 326,
                 // 486, 646 and 806; after that x=966, 966+160 > 976, and the row wraps.
                 x += 160;
@@ -115,12 +115,12 @@ public class CallToDisplayTaggedPhotos extends Thread implements ActionListener
                 }
                 
                 ImageIcon icon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/resources/photo.png")));
-                tempB.setIcon(icon);
+                thumbnail.setIcon(icon);
                 
-                tempB.setHorizontalAlignment(SwingConstants.CENTER);
-                tempB.setVerticalTextPosition(SwingConstants.CENTER);
+                thumbnail.setHorizontalAlignment(SwingConstants.CENTER);
+                thumbnail.setVerticalTextPosition(SwingConstants.CENTER);
                 
-                AlbumPanel.add(tempB);
+                AlbumPanel.add(thumbnail);
                 AlbumPanel.repaint();
                 AlbumPanel.setPreferredSize(new Dimension(993, (int)y));
             }
@@ -132,15 +132,15 @@ public class CallToDisplayTaggedPhotos extends Thread implements ActionListener
         }
         finally
         {            
-            double Y = y;
+            double height = y;
             
             // A partly filled last row still needs 160 more pixels of height. With no photos at
             // all, x stays at the initial 6, so 160 is added too.
             if(x != 6.33)
             {
-                Y += 160;
+                height += 160;
             }
-            AlbumPanel.setPreferredSize(new Dimension(993, (int)Y));
+            AlbumPanel.setPreferredSize(new Dimension(993, (int)height));
             
             // Thumbnails start with a placeholder icon; this thread gets only this page's buttons.
             new CallToDisplayCoverPhotos(facebookClient, buttons).start();       
@@ -155,11 +155,11 @@ public class CallToDisplayTaggedPhotos extends Thread implements ActionListener
                 {
                     // The next page is asked for with the value of the next-page URL's until
                     // parameter, with %3D decoded back to "=".
-                    String after = nextURL.replaceFirst(".*[?&]until=([^&#]*).*", "$1");
-                    after = after.replace("%3D", "=");
+                    String until = nextURL.replaceFirst(".*[?&]until=([^&#]*).*", "$1");
+                    until = until.replace("%3D", "=");
 
                     // The current x and y go on so the next page keeps filling the same grid.
-                    new CallToDisplayTaggedPhotos(facebookClient, userId, AlbumPanel, x, y, after, selectedPhotos, downloadButton , loader).start();
+                    new CallToDisplayTaggedPhotos(facebookClient, userId, AlbumPanel, x, y, until, selectedPhotos, downloadButton , loader).start();
                 }
             }
             catch(Exception e)
@@ -179,17 +179,17 @@ public class CallToDisplayTaggedPhotos extends Thread implements ActionListener
         
         if(selectedPhotos.containsKey(photoId))
         {
-            JButton temp = (JButton) selectedPhotos.get(photoId);
-            int x = temp.getLocation().x;
-            int y = temp.getLocation().y;
+            JButton thumbnail = (JButton) selectedPhotos.get(photoId);
+            int x = thumbnail.getLocation().x;
+            int y = thumbnail.getLocation().y;
 
             // Deselect: undo the 5-pixel shift and the shrink so the button is back to 150x150 in
             // its slot.
             x = x - 5;
             y = y - 5;
 
-            temp.setSize(150, 150);
-            temp.setLocation(x, y);  
+            thumbnail.setSize(150, 150);
+            thumbnail.setLocation(x, y);  
 
             selectedPhotos.remove(photoId);
             
