@@ -95,7 +95,7 @@ public class CallToDisplayTaggedPhotos extends Thread implements ActionListener
                 thumbnail.setSize(150,150);
                 
                 // A 0-point font keeps the id text on the button without drawing it over the icon.
-                thumbnail.setFont(new Font("Arial", 0, 0));
+                thumbnail.setFont(new Font("Arial", Font.PLAIN, 0));
                 
                 
                 thumbnail.setLocation((int)Math.floor(x), (int)Math.floor(y));

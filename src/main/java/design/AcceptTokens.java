@@ -150,11 +150,11 @@ public class AcceptTokens extends JFrame
         setTitle("The Albums Downloader");
         setResizable(false);
 
-        jLabel1.setFont(new Font("Segoe UI Light", 0, 75)); // NOI18N
+        jLabel1.setFont(new Font("Segoe UI Light", Font.PLAIN, 75)); // NOI18N
         jLabel1.setForeground(new Color(255, 255, 255));
         jLabel1.setText("hi! enter");
 
-        jLabel2.setFont(new Font("Segoe UI Light", 0, 75)); // NOI18N
+        jLabel2.setFont(new Font("Segoe UI Light", Font.PLAIN, 75)); // NOI18N
         jLabel2.setForeground(new Color(255, 255, 255));
         jLabel2.setText("token value");
 
@@ -167,7 +167,7 @@ public class AcceptTokens extends JFrame
             }
         });
 
-        validateButton.setFont(new Font("Segoe UI", 0, 12)); // NOI18N
+        validateButton.setFont(new Font("Segoe UI", Font.PLAIN, 12)); // NOI18N
         validateButton.setText("Validate");
         validateButton.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {
@@ -181,20 +181,20 @@ public class AcceptTokens extends JFrame
         });
 
         jLabel3.setBackground(new Color(255, 255, 255));
-        jLabel3.setFont(new Font("Segoe UI", 1, 12));
+        jLabel3.setFont(new Font("Segoe UI", Font.BOLD, 12));
         jLabel3.setForeground(new Color(51, 51, 51));
         jLabel3.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel3.setText("Created with love by Alex Sample");
 
-        jLabel4.setFont(new Font("Segoe UI", 1, 12));
+        jLabel4.setFont(new Font("Segoe UI", Font.BOLD, 12));
         jLabel4.setForeground(new Color(51, 51, 51));
         jLabel4.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel4.setText("The Albums Downloader v1.0");
 
-        error.setFont(new Font("Segoe UI", 0, 12));
+        error.setFont(new Font("Segoe UI", Font.PLAIN, 12));
         error.setForeground(new Color(255, 255, 255));
 
-        errorMsg.setFont(new Font("Segoe UI", 1, 11));
+        errorMsg.setFont(new Font("Segoe UI", Font.BOLD, 11));
         errorMsg.setForeground(new Color(255, 255, 255));
         errorMsg.setText("enter the token value obtained via the web app");
 

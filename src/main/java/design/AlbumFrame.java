@@ -102,7 +102,7 @@ public class AlbumFrame extends JFrame
         AlbumPanel.setPreferredSize(new Dimension(993, 170));
         AlbumScroll.setViewportView(AlbumPanel);
 
-        downloadButton.setFont(new Font("Segoe UI", 0, 12));
+        downloadButton.setFont(new Font("Segoe UI", Font.PLAIN, 12));
         downloadButton.setText("Download Album");
         downloadButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {

@@ -136,7 +136,7 @@ public class DownloadsFrame extends javax.swing.JFrame {
         DownloadsPanel.setBackground(new Color(255, 255, 255));
 
         downloadProgress.setBackground(new Color(255, 255, 255));
-        downloadProgress.setFont(new Font("Segoe UI", 1, 11));
+        downloadProgress.setFont(new Font("Segoe UI", Font.BOLD, 11));
         downloadProgress.setForeground(new Color(153, 153, 153));
         downloadProgress.setHorizontalAlignment(SwingConstants.CENTER);
         downloadProgress.setText("No Downloads in Progress");

@@ -96,11 +96,11 @@ public class SingleDownloadPanel extends JPanel {
         setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, new Color(0, 153, 255)));
         setEnabled(false);
 
-        mainInfo.setFont(new Font("Segoe UI", 1, 12));
+        mainInfo.setFont(new Font("Segoe UI", Font.BOLD, 12));
         mainInfo.setForeground(new Color(102, 102, 102));
         mainInfo.setText("New York City -  Sample User");
 
-        count.setFont(new Font("Segoe UI", 1, 11));
+        count.setFont(new Font("Segoe UI", Font.BOLD, 11));
         count.setForeground(new Color(153, 153, 153));
         count.setText("12/183");
 

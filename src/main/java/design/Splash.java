@@ -39,7 +39,7 @@ public class Splash extends JDialog
     {
         jLabel1 = new JLabel();
 
-        jLabel1.setFont(new Font("Segoe UI Light", 0, 40));
+        jLabel1.setFont(new Font("Segoe UI Light", Font.PLAIN, 40));
         jLabel1.setForeground(new Color(255, 255, 255));
         jLabel1.setBackground(new Color(45, 60, 90));
         jLabel1.setOpaque(true);
