@@ -82,8 +82,8 @@ public class SingleDownloadPanel extends JPanel {
      * The bar maximum is set apart from the total parsed in updateBottomLabel. The bar only
      * appears full at removal when both hold the same number.
      */
-    public void setLimit(int count){
-        progressBar.setMaximum(count);
+    public void setLimit(int limit){
+        progressBar.setMaximum(limit);
     }
 
     private void initComponents() {
